@@ -1,0 +1,13 @@
+package app.core;
+
+import android.os.Bundle;
+
+import base.ActivityBase;
+
+public class SimpleActivity extends ActivityBase {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+}

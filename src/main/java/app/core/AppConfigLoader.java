@@ -15,8 +15,8 @@ import app.res.StringRes;
 import http.RequestParams;
 import http.ResponseCallback;
 import model.AppInfo;
-import util.DialogHelper;
-import util.IntentUtil;
+import app.util.DialogHelper;
+import app.util.IntentUtil;
 
 public class AppConfigLoader {
 

@@ -2,7 +2,7 @@ package app.core;
 
 import android.os.Bundle;
 
-import base.ActivityBase;
+import app.base.ActivityBase;
 
 public class SimpleActivity extends ActivityBase {
 

@@ -14,7 +14,6 @@ import app.util.DialogHelper;
 import app.util.DimensUtil;
 
 import com.alibaba.fastjson2.JSON;
-import com.netskyx.common.proxy.ProxyIntentFactory;
 import com.netskyx.juicer.view.JListView;
 import com.netskyx.player.R;
 import com.netskyx.player.VideoPlayerView;
@@ -48,7 +47,7 @@ public final class MultiPlayerFragment extends BaseActivity {
     }
 
     public static void launch(Context context) {
-        context.startActivity(ProxyIntentFactory.createIntent(context, MultiPlayerFragment.class));
+        context.startActivity(createIntent(context, MultiPlayerFragment.class));
     }
 
     public void addVideo(View view) {

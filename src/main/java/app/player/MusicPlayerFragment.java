@@ -25,11 +25,10 @@ import app.util.DialogHelper;
 import app.util.FileUtil;
 import app.util.FormatUtil;
 import app.util.IntentUtil;
-import app.view.LayoutHolder;
+import binding.LayoutHolder;
 
 import com.alibaba.fastjson2.JSON;
 import com.alibaba.fastjson2.JSONObject;
-import com.netskyx.common.proxy.ProxyIntentFactory;
 import com.netskyx.lrcview.LrcView;
 import com.netskyx.player.R;
 import com.netskyx.player.component.MusicService;
@@ -182,7 +181,7 @@ public final class MusicPlayerFragment extends BaseActivity {
     }
 
     public void more(View view) {
-        DialogHelper.PopupMenuBuilder builder = DialogHelper.createPopupMenu(getActivity(), view);
+        DialogHelper.PopupMenuBuilder builder = DialogHelper.popupMenu(getActivity(), view);
         builder.addItem("Share", () -> shareMusic());
         builder.addItem("Delete Lyric", () -> deleteLyric());
         builder.addItem("Setting", () -> openSettings());
@@ -190,7 +189,7 @@ public final class MusicPlayerFragment extends BaseActivity {
     }
 
     public void next(View view) {
-        MusicService.sendCommand(getActivity(), "Next");
+        MusicService.sendAction(getActivity(), "Next");
     }
 
     @Override
@@ -227,7 +226,7 @@ public final class MusicPlayerFragment extends BaseActivity {
                 String type = intent.getStringExtra("type");
                 if ("Music.Type.SongChange".equals(type)) {
                     JSONObject json = JSON.parseObject(intent.getStringExtra("data"));
-                    infoHolder.bind(json);
+                    infoHolder.setData(json);
                     currentItem = json.toJavaObject(MusicPlayListItem.class);
                     loadLyrics();
                 } else if ("Music.Type.StatusChange".equals(type)) {
@@ -280,7 +279,7 @@ public final class MusicPlayerFragment extends BaseActivity {
 
         // The launch item is shown at once. Later SongChange broadcasts replace currentItem.
         JSONObject json = JSON.parseObject(getIntent().getStringExtra("playListItem"));
-        infoHolder.bind(json);
+        infoHolder.setData(json);
         currentItem = json.toJavaObject(MusicPlayListItem.class);
         updateControlIcons();
         progressBar.setMax(duration);
@@ -310,7 +309,7 @@ public final class MusicPlayerFragment extends BaseActivity {
                 if (view.hasLyrics()) return;
                 DocumentFile dir = LyricsDirectory.getLyricsDir(getActivity());
                 if (dir == null || !dir.canWrite()) {
-                    DialogHelper.confirm(getActivity(), "Please authorize the folder to save lyrics.", granted -> {
+                    DialogHelper.showConfirm(getActivity(), "Please authorize the folder to save lyrics.", granted -> {
                         if (granted) {
                             LyricsDirectory.pickLyricsDir(getActivity(), picked -> confirmSetLyrics(picked));
                         }
@@ -327,11 +326,11 @@ public final class MusicPlayerFragment extends BaseActivity {
     public void play(View view) {
         // Sends the opposite of the last reported state. The icon changes only when a StatusChange
         // broadcast confirms it.
-        MusicService.sendCommand(getActivity(), isPlaying ? "Pause" : "Play");
+        MusicService.sendAction(getActivity(), isPlaying ? "Pause" : "Play");
     }
 
     public void previous(View view) {
-        MusicService.sendCommand(getActivity(), "Previous");
+        MusicService.sendAction(getActivity(), "Previous");
     }
 
     public void quality(View view) {
@@ -367,12 +366,12 @@ public final class MusicPlayerFragment extends BaseActivity {
      */
     public static void launch(Activity activity, LayoutHolder holder, MusicPlayListItem item, boolean isPlaying, int duration, int position) {
         List<Pair<View, String>> sharedElements = new LinkedList<>();
-        sharedElements.add(Pair.create(holder.findView(com.bumptech.glide.R.id.image), "PlayerImage"));
-        sharedElements.add(Pair.create(holder.findView(R.id.play), "PlayerControlPlay"));
-        sharedElements.add(Pair.create(holder.findView(R.id.previous), "PlayerControlPrevious"));
-        sharedElements.add(Pair.create(holder.findView(R.id.next), "PlayerControlNext"));
+        sharedElements.add(Pair.create(holder.getView(com.bumptech.glide.R.id.image), "PlayerImage"));
+        sharedElements.add(Pair.create(holder.getView(R.id.play), "PlayerControlPlay"));
+        sharedElements.add(Pair.create(holder.getView(R.id.previous), "PlayerControlPrevious"));
+        sharedElements.add(Pair.create(holder.getView(R.id.next), "PlayerControlNext"));
         ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(activity, sharedElements.toArray(new Pair[sharedElements.size()]));
-        Intent intent = ProxyIntentFactory.createIntent(activity, MusicPlayerFragment.class);
+        Intent intent = createIntent(activity, MusicPlayerFragment.class);
         intent.putExtra("playListItem", JSON.toJSONString(item));
         intent.putExtra("isPlaying", isPlaying);
         intent.putExtra("duration", duration);

@@ -18,7 +18,6 @@ import app.ui.AboutActivity;
 import app.util.DialogHelper;
 import app.util.FormatUtil;
 
-import com.netskyx.common.proxy.ProxyIntentFactory;
 import com.netskyx.player.R;
 import com.netskyx.tplayer.main.MainActivity;
 
@@ -151,6 +150,6 @@ public final class SettingsFragment extends BaseActivity {
     }
 
     public static void launch(Context context) {
-        context.startActivity(ProxyIntentFactory.createIntent(context, SettingsFragment.class));
+        context.startActivity(createIntent(context, SettingsFragment.class));
     }
 }

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.netskyx.common.proxy.ProxyLauncher;
 import com.netskyx.player.R;
 
 import app.core.BaseActivity;
@@ -30,7 +29,7 @@ public final class SubtitleSyncFragment extends BaseActivity {
     private TextView timeView;
 
     public static void launch(Context context) {
-        Intent intent = ProxyLauncher.createIntent(context, SubtitleSyncFragment.class);
+        Intent intent = createIntent(context, SubtitleSyncFragment.class);
         context.startActivity(intent);
     }
 

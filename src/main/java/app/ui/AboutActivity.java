@@ -15,7 +15,7 @@ import app.res.IdRes;
 import app.res.LayoutIds;
 import model.AppInfo;
 import util.AppUtil;
-import util.IntentUtil;
+import app.util.IntentUtil;
 
 /**
  * 关于应用Activity

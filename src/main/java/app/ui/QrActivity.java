@@ -12,7 +12,7 @@ import app.core.BaseActivity;
 import app.res.IdRes;
 import app.res.LayoutIds;
 import qrcode.QrCodeGenerator;
-import util.DimensUtil;
+import app.util.DimensUtil;
 
 /**
  * 展示二维码的Activity

@@ -13,7 +13,7 @@ import app.res.IdRes;
 import app.res.LayoutIds;
 import http.RequestParams;
 import http.ResponseCallback;
-import util.IntentUtil;
+import app.util.IntentUtil;
 
 /**
  * 加入我们，展示相关内容信息的Activity

@@ -46,7 +46,7 @@ public class AlbumFragment extends Fragment {
 
     public void loadAlbums() {
         VideoLoader.VideoQuery query = new VideoLoader.VideoQuery();
-        VideoLoader.load(getActivity(), query, this::saveAlbums);
+        VideoLoader.loadVideos(getActivity(), query, this::saveAlbums);
     }
 
     /**

@@ -41,9 +41,11 @@ import java.util.TreeMap;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import util.Delayer;
-import util.DialogHelper;
+import app.util.Delayer;
+import app.util.DialogHelper;
 
 /**
  * Music tab: a pager with a Favorites page plus one page per folder, and a mini control card kept
@@ -113,7 +115,7 @@ public class AudioFragment extends Fragment {
                 break;
         }
 
-        AudioLoader.load(getActivity(), query, this::onAudiosLoaded);
+        AudioLoader.loadAudios(getActivity(), query, this::onAudiosLoaded);
     }
 
     private void onAudiosLoaded(List<AudioDTO> audios) {
@@ -138,9 +140,9 @@ public class AudioFragment extends Fragment {
             viewPager.setOffscreenPageLimit(foldersMap.keySet().size() + 1);
             viewPager.getAdapter().clear(true);
 
-            viewPager.addPage(new FavoritesPageFragment(this, "Favorites"), false);
+            viewPager.addPage(AudioListFragment.newInstance(this, "Favorites", true), false);
             for (String folder : foldersMap.keySet()) {
-                viewPager.addPage(new FolderPageFragment(this, folder), false);
+                viewPager.addPage(AudioListFragment.newInstance(this, folder, false), false);
             }
             viewPager.getAdapter().notifyDataSetChanged();
             // Index 0 is Favorites, so the pager opens on the first folder in sorted order.
@@ -171,6 +173,11 @@ public class AudioFragment extends Fragment {
 
     private void playNext(View view) {
         MusicService.sendAction(getActivity(), "Next");
+    }
+
+    @Subscribe
+    public void onEvent(String event) {
+        if ("RefreshFavoriteMusic".equals(event)) refreshFirstTab();
     }
 
     public void refreshFirstTab() {
@@ -274,9 +281,17 @@ public class AudioFragment extends Fragment {
             }
         }
 
+        EventBus.getDefault().register(this);
+
         // The first scan waits 500 ms and runs with showAll false.
         Delayer.postDelayed(getActivity(), 500, this::reloadSilently);
         return layoutHolder.getRoot();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 
     private void reloadSilently() {

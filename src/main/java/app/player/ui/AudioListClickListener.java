@@ -20,8 +20,8 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 
-import util.Delayer;
-import util.DialogHelper;
+import app.util.Delayer;
+import app.util.DialogHelper;
 
 /**
  * Handles taps on the rows of one AudioListFragment page.
@@ -98,7 +98,7 @@ class AudioListClickListener extends JListView.OnListClickListener {
         // SongEditCallback.
         DialogHelper.dismiss(dialog);
         Delayer.TagEditOptions options = new Delayer.TagEditOptions();
-        options.enabled = true;
+        options.showLoading = true;
         Delayer.execute(fragment.getActivity(), options, new SongEditCallback(AudioListClickListener.this, audioUri, titleText, artistText, albumText, item));
     }
 

@@ -32,9 +32,9 @@ import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
 
-import util.DateFormatter;
-import util.DialogHelper;
-import util.IntentUtil;
+import app.util.DateFormatter;
+import app.util.DialogHelper;
+import app.util.IntentUtil;
 
 /**
  * Shows the saved network streams, a dialog to add one, and an optional promotional card filled
@@ -126,7 +126,7 @@ public class NetworkFragment extends Fragment {
                 stream.title = item.getString("title");
                 stream.videoUri = item.getString("url");
                 List<VideoPlayListItem> items = List.of(stream);
-                VideoLoader.play(getActivity(), items, 0);
+                VideoLoader.playVideos(getActivity(), items, 0);
             }
 
             @Override
@@ -148,7 +148,7 @@ public class NetworkFragment extends Fragment {
             View card = layout.getView(R.id.adview);
             try {
                 JSONObject adInfo = ConfigStore
-                        .getConfig(getContext(), "ad")
+                        .getSection(getContext(), "ad")
                         .getJSONObject("custom");
 
                 ImageView icon = card.findViewById(R.id.adViewIcon);

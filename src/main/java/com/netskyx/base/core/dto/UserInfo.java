@@ -1,0 +1,5 @@
+package com.netskyx.base.core.dto;
+
+public class UserInfo {
+    public String sid;
+}

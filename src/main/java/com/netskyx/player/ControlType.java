@@ -1,0 +1,5 @@
+package com.netskyx.player;
+
+public enum ControlType {
+    ABRepeat, FullScreen, PictureInPicture, PlayList, Cast
+}

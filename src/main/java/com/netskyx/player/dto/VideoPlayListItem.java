@@ -1,0 +1,6 @@
+package com.netskyx.player.dto;
+
+public class VideoPlayListItem {
+    public String title;
+    public String videoUri;
+}

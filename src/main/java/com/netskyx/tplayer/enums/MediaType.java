@@ -1,0 +1,5 @@
+package com.netskyx.tplayer.enums;
+
+public enum MediaType {
+    Video, Audio
+}

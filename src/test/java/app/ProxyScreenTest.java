@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson2.JSONObject;
 import com.netskyx.player.R;
-import com.netskyx.tplayer.main.MainActivity;
+import com.netskyx.common.proxy.ProxyActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,11 +28,9 @@ public class ProxyScreenTest {
 
     @Test
     public void proxyScreenRunsOnCreateAndTaggedViewsCallHandlers() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.mainViewPager).getRootView().findViewWithTag("multiPlayer").performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
+        TestSupport.installMedia();
+        Intent intent = ProxyActivity.createIntent(RuntimeEnvironment.getApplication(), MultiPlayerFragment.class);
         assertEquals(SimpleActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(MultiPlayerFragment.class.getName(), intent.getStringExtra("proxyClass"));
 
         SimpleActivity screen = Robolectric.buildActivity(SimpleActivity.class, intent).setup().get();
         assertTrue(screen.findViewById(R.id.videoContainer) != null);

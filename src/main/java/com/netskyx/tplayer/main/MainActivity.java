@@ -1,6 +1,7 @@
 package com.netskyx.tplayer.main;
 
 import android.Manifest;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
@@ -52,7 +53,9 @@ public class MainActivity extends ActivityBase {
         layout.findView(R.id.mainTab, TabLayout.class).setupWithViewPager(pager);
 
         ConfigSync.fetchConfig(this);
-        requestPermissions(new String[]{Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO}, 1);
+        requestPermissions(Build.VERSION.SDK_INT >= 33
+                ? new String[]{Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO}
+                : new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
     }
 
     private static Fragment titled(Fragment page, String title) {

@@ -2,6 +2,7 @@ package stubs;
 
 import com.alibaba.fastjson2.JSON;
 import com.alibaba.fastjson2.JSONObject;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -22,10 +23,16 @@ public class ConfigServerStub {
 
     private final HttpServer server;
 
+    /** The headers and JSON body of the last config request, for tests to read. */
+    public volatile Headers lastHeaders;
+    public volatile JSONObject lastInput;
+
     public ConfigServerStub(int port, Path configFile, Path socialFile) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/tincat/v1/app/config", exchange -> {
             JSONObject input = JSON.parseObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            lastHeaders = exchange.getRequestHeaders();
+            lastInput = input;
             answer(exchange, input != null && input.containsKey("signature"), () -> new JSONObject().fluentPut("config", Files.readString(configFile)));
         });
         server.createContext("/tincat/v1/app/socialInfo", exchange -> {

@@ -39,7 +39,7 @@ import stubs.*;
 
 /** Issues 3 (About, config API) and 7 (Settings). */
 @RunWith(RobolectricTestRunner.class)
-public class AreaATest {
+public class AboutConfigSettingsTest {
   static final String CONFIG = "http://x/tincat/v1/app/config"; // ApiServer replaces host
   ConfigServerStub server;
   MainActivity main;
@@ -103,12 +103,11 @@ public class AreaATest {
     }
   }
 
-  MainActivity startMain() {
+  void startMain() {
     TestSupport.installMedia();
     main = Robolectric.setupActivity(MainActivity.class);
     next(main); // the media permission request
     grid = main.findViewById(R.id.grid);
-    return main;
   }
 
   // Starts main: the message of the dialog its config reply brings

@@ -1,12 +1,12 @@
 package app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
 import com.alibaba.fastjson2.JSONObject;
 import com.google.android.material.tabs.TabLayout;
+import com.netskyx.common.util.KeyValueUtil;
 import com.netskyx.juicer.view.JGridView;
 import com.netskyx.player.R;
 import com.netskyx.tplayer.main.MainActivity;
@@ -21,6 +21,7 @@ public class AppTest {
 
     @Test
     public void startsWithThreeTabsAndTheAlbumGrid() {
+        KeyValueUtil.put("ApiServer", "http://127.0.0.1:1");
         TestSupport.installMedia();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TabLayout tabs = activity.findViewById(R.id.mainTab);

@@ -125,7 +125,7 @@ public class AboutConfigSettingsTest {
     await(() -> grid.getAdapter().getItems().size() == 2);
     main.findViewById(R.id.controlCard).getRootView().findViewWithTag("more").performClick();
     PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-    shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(2));
+    menu.getMenu().performIdentifierAction(2, 0);
     return open(next(main));
   }
 

@@ -77,7 +77,7 @@ public class MusicTest {
 		var popup = ShadowPopupMenu.getLatestPopupMenu();
 		for (int i = 0; i < popup.getMenu().size(); i++) {
 			var item = popup.getMenu().getItem(i);
-			if (item.getTitle().equals(title)) shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
+			if (item.getTitle().equals(title)) popup.getMenu().performIdentifierAction(item.getItemId(), 0);
 		}
 		wait(0);
 	}

@@ -4,9 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.DocumentsContract;
+import android.provider.MediaStore;
 import android.view.*;
 import android.widget.*;
 
@@ -31,6 +33,7 @@ import java.util.*;
 
 import app.core.SimpleActivity;
 import app.library.AudioLoader;
+import app.player.ui.AudioFragment;
 import stubs.DocumentsStub;
 
 @RunWith(RobolectricTestRunner.class)
@@ -141,6 +144,12 @@ public class MusicTest {
 		TestSupport.addAudio("A.mp3", "A", "a", "Download");
 		more(main, "Reload PlayList");
 		TestSupport.await(() -> page(1).getCount() == 2);
+		var moved = new ContentValues();
+		moved.put("bucket_display_name", "Music");
+		app.getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, moved, "bucket_display_name = ?", new String[]{"Download"});
+		more(main, "Reload PlayList");
+		TestSupport.await(() -> page(2).getCount() == 5);
+		assertEquals(0, page(1).getCount());
 		more(main, "Sound Quality");
 		assertEquals("android.settings.SOUND_SETTINGS", shadowOf(main).getNextStartedActivity().getAction());
 		more(main, "Setting");
@@ -162,6 +171,9 @@ public class MusicTest {
 		sc.destroy();
 		wait(0);
 		assertEquals(View.GONE, main.findViewById(R.id.controlCard).getVisibility());
+		var fm = main.getSupportFragmentManager();
+		fm.beginTransaction().remove(fm.getFragments().stream().filter(f -> f instanceof AudioFragment).findFirst().get()).commitNow();
+		assertTrue(shadowOf(app).getRegisteredReceivers().stream().noneMatch(w -> w.intentFilter.hasAction("Music.Action")));
 	}
 
 	@Test
@@ -204,6 +216,10 @@ public class MusicTest {
 		tap(p, "favorite");
 		assertEquals(R.drawable.icon_favorite_white_filling, icon(p, R.id.favorite));
 		assertEquals("Two", row(0, 0, "title"));
+		tap(p, "next");
+		assertEquals(R.drawable.icon_favorite_white, icon(p, R.id.favorite));
+		tap(p, "previous");
+		assertEquals(R.drawable.icon_favorite_white_filling, icon(p, R.id.favorite));
 		tap(p, "favorite");
 		assertEquals(R.drawable.icon_favorite_white, icon(p, R.id.favorite));
 		assertEquals(0, page(0).getCount());

@@ -23,7 +23,7 @@ import util.HashUtil;
  */
 public class ApiClient {
 
-    public static final String webSocketUrl = "ws://" // websocket scheme
+    public static final String webSocketUrl = "wss://" // websocket scheme
             + Uri.parse("https://api.examplesoft.example").getHost() // websocket host
             + ":3000/ws/signin/v1?" // websocket path
             + "app=tincat"

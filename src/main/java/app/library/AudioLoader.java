@@ -13,6 +13,7 @@ import com.netskyx.tplayer.dto.AudioDTO;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -130,20 +131,26 @@ public class AudioLoader {
                                 // 将byte数组转换为Bitmap
                                 Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                                 // 保存位图到文件
-                                FileOutputStream fos = new FileOutputStream(file);
-                                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-                                fos.flush();
-                                fos.close();
+                                try (FileOutputStream fos = new FileOutputStream(file)) {
+                                    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+                                    fos.flush();
+                                }
                             }else {
                                 // An empty file records "no cover" so later loads skip this track.
                                 FileUtils.writeByteArrayToFile(file, new byte[]{});
                             }
                         }catch (Exception ex){
                             // One failing track does not stop the rest. Its image path is still
-                            // set.
+                            // set, and a partly written file is removed so a later load tries again.
+                            file.delete();
                             ex.printStackTrace();
                         }
                     }
+                }
+                try {
+                    retr.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
                 return data;
             }

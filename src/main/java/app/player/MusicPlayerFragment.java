@@ -228,6 +228,7 @@ public final class MusicPlayerFragment extends BaseActivity {
                     JSONObject json = JSON.parseObject(intent.getStringExtra("data"));
                     infoHolder.setData(json);
                     currentItem = json.toJavaObject(MusicPlayListItem.class);
+                    favoriteButton.setImageResource(new FavoriteManager(MediaType.Audio).contains(currentItem.musicUri) ? R.drawable.icon_favorite_white_filling : R.drawable.icon_favorite_white);
                     loadLyrics();
                 } else if ("Music.Type.StatusChange".equals(type)) {
                     isPlaying = intent.getBooleanExtra("isPlaying", false);

@@ -160,7 +160,7 @@ public class AudioFragment extends Fragment {
     }
 
     public List<AudioDTO> getFolderAudios(String folder) {
-        return foldersMap.get(folder);
+        return foldersMap.getOrDefault(folder, new LinkedList<>());
     }
 
     private void playPrevious(View view) {
@@ -292,6 +292,7 @@ public class AudioFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
+        getContext().unregisterReceiver(statusReceiver);
     }
 
     private void reloadSilently() {

@@ -31,7 +31,7 @@ public class VideoLoader {
         setting.subtitleFontSize = PlayerPrefs.getSubtitleFontSize();
         setting.subtitleBackgroundTransparency = PlayerPrefs.getSubtitleTransparency();
         setting.backgroundPlay = PlayerPrefs.isBackgroundPlay(context);
-        VideoPlayerActivity.m(context, items, startIndex, setting);
+        VideoPlayerActivity.launch(context, items, startIndex, setting);
     }
 
     /**

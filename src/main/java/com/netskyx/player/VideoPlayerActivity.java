@@ -21,7 +21,7 @@ public class VideoPlayerActivity extends ActivityBase {
 
     private VideoPlayerSetting setting;
 
-    public static void m(Activity activity, List<VideoPlayListItem> items, int index, VideoPlayerSetting setting) {
+    public static void launch(Activity activity, List<VideoPlayListItem> items, int index, VideoPlayerSetting setting) {
         Intent intent = new Intent(activity, VideoPlayerActivity.class);
         intent.putExtra("playList", JSON.toJSONString(items));
         intent.putExtra("index", index);

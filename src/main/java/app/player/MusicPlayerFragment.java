@@ -207,7 +207,7 @@ public final class MusicPlayerFragment extends BaseActivity {
         shuffleEnabled = MusicService.isShuffleEnabled();
         repeatMode = MusicService.getRepeatMode();
 
-        infoHolder = new LayoutHolder(getView(androidx.media.R.id.info));
+        infoHolder = new LayoutHolder(getView(R.id.info));
         favoriteButton = getView(R.id.favorite, ImageView.class);
         playButton = getView(R.id.play, ImageView.class);
         shuffleButton = getView(R.id.shuffleButton, ImageView.class);
@@ -367,7 +367,7 @@ public final class MusicPlayerFragment extends BaseActivity {
      */
     public static void launch(Activity activity, LayoutHolder holder, MusicPlayListItem item, boolean isPlaying, int duration, int position) {
         List<Pair<View, String>> sharedElements = new LinkedList<>();
-        sharedElements.add(Pair.create(holder.getView(com.bumptech.glide.R.id.image), "PlayerImage"));
+        sharedElements.add(Pair.create(holder.getView(R.id.image), "PlayerImage"));
         sharedElements.add(Pair.create(holder.getView(R.id.play), "PlayerControlPlay"));
         sharedElements.add(Pair.create(holder.getView(R.id.previous), "PlayerControlPrevious"));
         sharedElements.add(Pair.create(holder.getView(R.id.next), "PlayerControlNext"));

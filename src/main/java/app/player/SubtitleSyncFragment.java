@@ -83,7 +83,7 @@ public final class SubtitleSyncFragment extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sync_subtitle);
         this.subtitleView = getView(R.id.subtitleContent, TextView.class);
-        this.timeView = getView(androidx.media.R.id.time, TextView.class);
+        this.timeView = getView(R.id.time, TextView.class);
     }
 
     public void save(View v) {

@@ -39,13 +39,13 @@ public class AudioLoader {
     public static class AudioQuery {
         public String sortField = MediaStore.Audio.Media.DISPLAY_NAME;
         public String sortOrder = "asc";
-        public boolean showAll = false;
+        public boolean showLoading = false;
     }
 
     public static void loadAudios(Activity context, AudioLoader.AudioQuery audioQuery, Consumer<List<AudioDTO>> callback){
         Delayer.TagEditOptions options = new Delayer.TagEditOptions();
-        // A loading indicator is shown only for the show-all query.
-        options.showLoading = audioQuery.showAll;
+        // A loading indicator is shown only when the query asks for one.
+        options.showLoading = audioQuery.showLoading;
         Delayer.execute(context, options, new Delayer.Task() {
             @Override
             public Object doInBackground(Delayer.Job job) {

@@ -88,12 +88,12 @@ public class AudioFragment extends Fragment {
     }
 
     /**
-     * refresh sets showAll. A stored sort value outside the four known cases leaves the query's
-     * own sort defaults in place.
+     * showLoading is handed to the query. A stored sort value outside the four known cases leaves
+     * the query's own sort defaults in place.
      */
-    private void queryAudio(boolean refresh) {
+    private void queryAudio(boolean showLoading) {
         AudioLoader.AudioQuery query = new AudioLoader.AudioQuery();
-        query.showAll = refresh;
+        query.showLoading = showLoading;
 
         String sortMode = KeyValueUtil.getString("MusicSort", "NameAsc");
         switch (sortMode) {
@@ -283,7 +283,7 @@ public class AudioFragment extends Fragment {
 
         EventBus.getDefault().register(this);
 
-        // The first scan waits 500 ms and runs with showAll false.
+        // The first scan waits 500 ms and runs with no loading indicator.
         Delayer.postDelayed(getActivity(), 500, this::reloadSilently);
         return layoutHolder.getRoot();
     }
@@ -301,7 +301,7 @@ public class AudioFragment extends Fragment {
 
     /**
      * The chosen order is saved under "MusicSort", read by every later queryAudio call, and
-     * applied right away with showAll true.
+     * applied right away with a loading indicator.
      */
     public void sort(View view) {
         DialogHelper.PopupMenuBuilder menu = DialogHelper.popupMenu(getActivity(), view);
@@ -334,13 +334,13 @@ public class AudioFragment extends Fragment {
 
     public void more(View view) {
         DialogHelper.PopupMenuBuilder menu = DialogHelper.popupMenu(getActivity(), view);
-        menu.addItem("Reload PlayList", this::reloadPlaylistSilently);
+        menu.addItem("Reload PlayList", this::reloadPlaylist);
         menu.addItem("Sound Quality", this::openSoundSettings);
         menu.addItem("Setting", this::openSettings);
         menu.show();
     }
 
-    private void reloadPlaylistSilently() {
+    private void reloadPlaylist() {
         queryAudio(true);
     }
 

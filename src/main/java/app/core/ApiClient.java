@@ -85,7 +85,7 @@ public class ApiClient {
      * @param callback 响应处理
      */
     public static void get(Activity activity, String url, JSONObject input, RequestParams params, ResponseCallback callback) {
-        request(activity, 0, url, input, params, callback);
+        request(activity, HttpRequester.GET, url, input, params, callback);
     }
 
     /**
@@ -98,7 +98,7 @@ public class ApiClient {
      * @param callback 响应处理
      */
     public static void post(Activity activity, String url, JSONObject input, RequestParams params, ResponseCallback callback) {
-        request(activity, 1, url, input, params, callback);
+        request(activity, HttpRequester.POST, url, input, params, callback);
     }
 
     /**

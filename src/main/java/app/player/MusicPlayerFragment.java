@@ -120,13 +120,13 @@ public final class MusicPlayerFragment extends BaseActivity {
         playButton.setImageResource(isPlaying ? R.drawable.video_player_notify_pause : R.drawable.video_player_notify_play);
         shuffleButton.setImageResource(shuffleEnabled ? R.drawable.video_player_shuffle_on : R.drawable.video_player_shuffle_off);
         switch (repeatMode) {
-            case 0:
+            case MusicService.REPEAT_NONE:
                 repeatButton.setImageResource(R.drawable.video_player_cyclemode_none);
                 break;
-            case 1:
+            case MusicService.REPEAT_SINGLE:
                 repeatButton.setImageResource(R.drawable.video_player_cyclemode_single);
                 break;
-            case 2:
+            case MusicService.REPEAT_ALL:
                 repeatButton.setImageResource(R.drawable.video_player_cyclemode_cycle);
                 break;
             default:
@@ -344,14 +344,14 @@ public final class MusicPlayerFragment extends BaseActivity {
         // This only asks the service. repeatMode and the icon update when the StatusChange
         // broadcast comes back.
         switch (repeatMode) {
-            case 0:
-                MusicService.setRepeatMode(getActivity(), 2);
+            case MusicService.REPEAT_NONE:
+                MusicService.setRepeatMode(getActivity(), MusicService.REPEAT_ALL);
                 break;
-            case 1:
-                MusicService.setRepeatMode(getActivity(), 0);
+            case MusicService.REPEAT_SINGLE:
+                MusicService.setRepeatMode(getActivity(), MusicService.REPEAT_NONE);
                 break;
-            case 2:
-                MusicService.setRepeatMode(getActivity(), 1);
+            case MusicService.REPEAT_ALL:
+                MusicService.setRepeatMode(getActivity(), MusicService.REPEAT_SINGLE);
                 break;
         }
     }

@@ -112,7 +112,7 @@ public class ApiClient {
      * @param callback 响应处理
      */
     private static void request(Activity activity, int method, String url, JSONObject input, RequestParams params, ResponseCallback callback) {
-        JSONObject objectNN = ((input == null) ? new JSONObject() : input);
+        JSONObject data = ((input == null) ? new JSONObject() : input);
 
         JSONObject appHashObject = new JSONObject(); // app hash
 
@@ -121,7 +121,7 @@ public class ApiClient {
         appHashObject.put("sha1", AppUtil.getSignatureSha1(activity));
         appHashObject.put("timestamp", System.currentTimeMillis());
 
-        objectNN.put("signature", HashUtil.sign(appHashObject.toJSONString())); // signature
+        data.put("signature", HashUtil.sign(appHashObject.toJSONString())); // signature
 
         Map<String, String> headerMap = new HashMap<>();
 
@@ -129,7 +129,7 @@ public class ApiClient {
             headerCustomizer.accept(headerMap);
         }
 
-        new HttpRequester().execute(activity, method, url, objectNN, headerMap, params, callback);
+        new HttpRequester().execute(activity, method, url, data, headerMap, params, callback);
     }
 
     public static void setHeaderCustomizer(Consumer<Map<String, String>> headerCustomizer) {

@@ -110,23 +110,23 @@ public class AudioLoader {
                     }
                 }
 
-                MediaMetadataRetriever retr = new MediaMetadataRetriever();
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
-                String currentPath = context.getCacheDir().getAbsolutePath() + "/thumbnail/";
-                File dir = new File(currentPath);
+                String thumbnailPath = context.getCacheDir().getAbsolutePath() + "/thumbnail/";
+                File dir = new File(thumbnailPath);
                 if (!dir.exists()) dir.mkdirs();
 
-                for (AudioDTO v : data){
+                for (AudioDTO audio : data){
                     // The file name is a hash of the content uri, so each track maps to one stable
                     // cache file.
-                    v.image = currentPath + FormatUtil.hashName(v.uri);
-                    File file = new File(v.image);
+                    audio.image = thumbnailPath + FormatUtil.hashName(audio.uri);
+                    File file = new File(audio.image);
                     // An existing file, even an empty one, means the track was already handled, so
                     // nothing is extracted again.
                     if (!file.exists()){
                         try {
-                            retr.setDataSource(context, Uri.parse(v.uri));
-                            byte[] bytes = retr.getEmbeddedPicture();
+                            retriever.setDataSource(context, Uri.parse(audio.uri));
+                            byte[] bytes = retriever.getEmbeddedPicture();
                             if (bytes != null){
                                 // 将byte数组转换为Bitmap
                                 Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
@@ -148,7 +148,7 @@ public class AudioLoader {
                     }
                 }
                 try {
-                    retr.release();
+                    retriever.release();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -27,8 +27,8 @@ public final class ConfigStore {
     /**
      * Returns null when the config has no section with this name.
      */
-    public synchronized static JSONObject getSection(Context context, String app){
-        return loadConfig(context).getJSONObject(app);
+    public synchronized static JSONObject getSection(Context context, String name){
+        return loadConfig(context).getJSONObject(name);
     }
 
     /**

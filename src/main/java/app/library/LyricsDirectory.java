@@ -22,8 +22,8 @@ public class LyricsDirectory {
      */
     public static DocumentFile getLyricsDir(Context context){
         try {
-            String s = KeyValueUtil.getString("LyricsLocation", null);
-            return DocumentFile.fromTreeUri(context, Uri.parse(s));
+            String location = KeyValueUtil.getString("LyricsLocation", null);
+            return DocumentFile.fromTreeUri(context, Uri.parse(location));
         }catch (Exception ex){
             return null;
         }

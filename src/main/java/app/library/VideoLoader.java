@@ -65,18 +65,18 @@ public class VideoLoader {
                 fields.add(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
                 // The size filter always applies. The default of 0 keeps every file, while 1048576
                 // drops files under 1 MiB.
-                StringBuilder ss = new StringBuilder(MediaStore.Video.Media.SIZE +">=" + PlayerPrefs.getFilterFileSize());
+                StringBuilder where = new StringBuilder(MediaStore.Video.Media.SIZE +">=" + PlayerPrefs.getFilterFileSize());
                 List<String> args = new LinkedList<>();
                 if (StringUtils.isNotEmpty(videoQuery.folder)){
                     if ("0".equals(videoQuery.folder)){
-                        ss.append(" and bucket_display_name is null");
+                        where.append(" and bucket_display_name is null");
                     }else {
                         // The folder name is bound as an argument, not pasted into the SQL text.
-                        ss.append(" and bucket_display_name=?");
+                        where.append(" and bucket_display_name=?");
                         args.add(videoQuery.folder);
                     }
                 }
-                String selection = ss.toString();
+                String selection = where.toString();
                 String[] selectionArgs = args.toArray(new String[args.size()]);
                 String orderBy = videoQuery.sortField + " " + videoQuery.sortOrder;
                 try (Cursor cursor = context.getApplicationContext().getContentResolver().query(

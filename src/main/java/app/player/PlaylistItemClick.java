@@ -58,8 +58,8 @@ class PlaylistItemClick extends JListView.OnListClickListener {
         playerView.setOnCloseListener(() -> closePlayer(playerView));
         // Height 0 with weight 1 makes the players share the container height equally, e.g. three
         // players get a third each.
-        LinearLayout.LayoutParams path = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f);
-        MultiPlayerFragment.getPlayerContainer(fragment).addView(playerView, path);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f);
+        MultiPlayerFragment.getPlayerContainer(fragment).addView(playerView, params);
         List<VideoPlayListItem> mediaItems = new LinkedList<>();
         VideoPlayListItem mediaItem = new VideoPlayListItem();
         mediaItem.videoUri = data.getString("uri");

@@ -30,7 +30,7 @@ import java.util.List;
  */
 public final class SettingsFragment extends BaseActivity {
     private TextView lyricsLocationText;
-    private TextView cacheLimitText;
+    private TextView filterFileSizeText;
     private SwitchCompat backgroundPlayingSwitch;
     private TextView subtitleText;
     private SeekBar fontSizeBar;
@@ -44,8 +44,8 @@ public final class SettingsFragment extends BaseActivity {
             lyricsLocationText.setText(LyricsDirectory.getDirName(dir));
         }
         long limit = PlayerPrefs.getFilterFileSize();
-        String cacheText = limit > 0 ? FormatUtil.formatSize(limit) : "None";
-        cacheLimitText.setText(cacheText);
+        String sizeText = limit > 0 ? FormatUtil.formatSize(limit) : "None";
+        filterFileSizeText.setText(sizeText);
         fontSizeBar.setProgress(PlayerPrefs.getSubtitleFontSize());
         // Transparency is stored as a color string, and its index in colorOptions becomes the bar
         // position. A string not in the list gives -1.
@@ -53,11 +53,11 @@ public final class SettingsFragment extends BaseActivity {
         backgroundPlayingSwitch.setChecked(PlayerPrefs.isBackgroundPlay(getActivity()));
     }
 
-    private void applyCacheLimit(Integer option) {
+    private void applyFilterFileSize(Integer option) {
         // The order matches the labels in filterFileSize: option 0 is 10 MB (10485760 bytes).
         // Option 4 stores 0, which refreshSettings shows as "None".
         long[] values = new long[]{10 * 1024 * 1024L, 50 * 1024 * 1024L, 100 * 1024 * 1024L, 200 * 1024 * 1024L, 0L};
-        PlayerPrefs.setFilterFileSize(values[option.intValue()]);
+        PlayerPrefs.setFilterFileSize(values[option]);
         refreshSettings();
         // Refreshes the media list so the new size setting applies there.
         MainActivity.refreshMediaList();
@@ -74,7 +74,7 @@ public final class SettingsFragment extends BaseActivity {
 
         getActivity().getWindow().setStatusBarColor(getActivity().getColor(R.color.main_sub_bg));
         lyricsLocationText = getView(R.id.lyricsLocation, TextView.class);
-        cacheLimitText = getView(R.id.filterFileSize, TextView.class);
+        filterFileSizeText = getView(R.id.filterFileSize, TextView.class);
         backgroundPlayingSwitch = getView(R.id.backgroundPlaying, SwitchCompat.class);
         subtitleText = getView(R.id.subtitle, TextView.class);
         fontSizeBar = getView(R.id.fontSeekBar, SeekBar.class);
@@ -120,7 +120,7 @@ public final class SettingsFragment extends BaseActivity {
     }
 
     public void filterFileSize(View view) {
-        DialogHelper.chooseOption(getActivity(), null, new String[]{"10MB", "50MB", "100MB", "200MB", "None"}, option -> applyCacheLimit(option));
+        DialogHelper.chooseOption(getActivity(), null, new String[]{"10MB", "50MB", "100MB", "200MB", "None"}, option -> applyFilterFileSize(option));
     }
 
     public void lyricTip(View view) {

@@ -190,10 +190,10 @@ public class AudioFragment extends Fragment {
      * Playback is assumed to have started. A later "Music.Type.StatusChange" broadcast sets the
      * real state.
      */
-    public void showNowPlaying(MusicPlayListItem mli) {
-        this.currentSong = mli;
+    public void showNowPlaying(MusicPlayListItem song) {
+        this.currentSong = song;
         this.playing = true;
-        layout.setData((JSONObject) JSON.toJSON(mli));
+        layout.setData((JSONObject) JSON.toJSON(song));
         playButton.setImageResource(playing ? R.drawable.video_player_notify_pause : R.drawable.video_player_notify_play);
         controlCard.setVisibility(View.VISIBLE);
     }
@@ -437,7 +437,7 @@ public class AudioFragment extends Fragment {
 
             LayoutHolder lh = new LayoutHolder(inflater.getContext(), R.layout.main_audio_list);
             list = lh.findView(R.id.list, JListView.class);
-            list.setOnListClickListener(new AudioListClickListener(AudioListFragment.this));
+            list.setOnListClickListener(new AudioListClickListener(this));
             loadItems();
             return lh.getRoot();
         }

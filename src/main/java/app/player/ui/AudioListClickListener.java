@@ -88,18 +88,18 @@ class AudioListClickListener extends JListView.OnListClickListener {
         artistText.setText(item.getString("artist"));
         albumText.setText(item.getString("album"));
 
-        View.OnClickListener onSave = v2 -> saveSongInfo(dialog, audioUri, titleText, artistText, albumText, item, v2);
+        View.OnClickListener onSave = v -> saveSongInfo(dialog, audioUri, titleText, artistText, albumText, item, v);
         root.findViewById(R.id.save).setOnClickListener(onSave);
         DialogHelper.show(dialog);
     }
 
-    private void saveSongInfo(Dialog dialog, Uri audioUri, EditText titleText, EditText artistText, EditText albumText, JSONObject item, View v2) {
+    private void saveSongInfo(Dialog dialog, Uri audioUri, EditText titleText, EditText artistText, EditText albumText, JSONObject item, View view) {
         // The dialog closes before the edit starts. The new values are read from the fields by
         // SongEditCallback.
         DialogHelper.dismiss(dialog);
         Delayer.TagEditOptions options = new Delayer.TagEditOptions();
         options.showLoading = true;
-        Delayer.execute(fragment.getActivity(), options, new SongEditCallback(AudioListClickListener.this, audioUri, titleText, artistText, albumText, item));
+        Delayer.execute(fragment.getActivity(), options, new SongEditCallback(this, audioUri, titleText, artistText, albumText, item));
     }
 
     /**

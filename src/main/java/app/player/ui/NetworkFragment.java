@@ -71,9 +71,9 @@ public class NetworkFragment extends Fragment {
             urlText.setText(clipUrl);
         }
 
-        View.OnClickListener onCancel = v2 -> dismissDialog(dialog, v2);
+        View.OnClickListener onCancel = v -> dismissDialog(dialog, v);
         root.findViewById(R.id.cancel).setOnClickListener(onCancel);
-        View.OnClickListener onSubmit = v2 -> saveStream(urlText, titleText, dialog, v2);
+        View.OnClickListener onSubmit = v -> saveStream(urlText, titleText, dialog, v);
         root.findViewById(R.id.ok).setOnClickListener(onSubmit);
     }
 
@@ -85,7 +85,7 @@ public class NetworkFragment extends Fragment {
         SubtitleConverter.launch(getActivity());
     }
 
-    private static void dismissDialog(Dialog dialog, View v2) {
+    private static void dismissDialog(Dialog dialog, View view) {
         DialogHelper.dismiss(dialog);
     }
 
@@ -93,7 +93,7 @@ public class NetworkFragment extends Fragment {
      * An empty URL shows a toast and keeps the dialog open. An empty title is allowed and is
      * listed as "unknown" by loadStreams.
      */
-    private void saveStream(EditText urlText, EditText titleText, Dialog dialog, View v2) {
+    private void saveStream(EditText urlText, EditText titleText, Dialog dialog, View view) {
         String url = urlText.getText().toString();
         String title = titleText.getText().toString();
 
@@ -120,7 +120,7 @@ public class NetworkFragment extends Fragment {
         streamView.setEmptyView(layout.getView(R.id.emptyView));
         streamView.setOnListClickListener(new JListView.OnListClickListener() {
             @Override
-            public void onItemClick(View v2, JSONObject item, int index) {
+            public void onItemClick(View view, JSONObject item, int index) {
                 // Tapping a row plays it as a one-item playlist starting at index 0.
                 VideoPlayListItem stream = new VideoPlayListItem();
                 stream.title = item.getString("title");
@@ -130,8 +130,8 @@ public class NetworkFragment extends Fragment {
             }
 
             @Override
-            public void onChildClick(View v2, JSONObject item, int index) {
-                if (v2.getId() == R.id.delete) {
+            public void onChildClick(View view, JSONObject item, int index) {
+                if (view.getId() == R.id.delete) {
                     // The row is removed by its stored id and the whole list is rebuilt from
                     // storage.
                     NetworkStream.deleteStream(item.getLongValue("id"));
@@ -163,7 +163,7 @@ public class NetworkFragment extends Fragment {
                 title.setText(adInfo.getString("title"));
                 subtitle.setText(adInfo.getString("subtitle"));
 
-                card.findViewById(R.id.adCard).setOnClickListener(v2 -> openAdUrl(adInfo, v2));
+                card.findViewById(R.id.adCard).setOnClickListener(v -> openAdUrl(adInfo, v));
 
                 card.setVisibility(View.VISIBLE);
             } catch (Exception e) {

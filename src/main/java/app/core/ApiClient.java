@@ -112,7 +112,7 @@ public class ApiClient {
      * @param callback 响应处理
      */
     private static void request(Activity activity, int method, String url, JSONObject input, RequestParams params, ResponseCallback callback) {
-        JSONObject data = ((input == null) ? new JSONObject() : input);
+        JSONObject data = input == null ? new JSONObject() : input;
 
         JSONObject appHashObject = new JSONObject(); // app hash
 

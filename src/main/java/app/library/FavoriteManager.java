@@ -29,21 +29,13 @@ public class FavoriteManager {
         // A parse error is logged and swallowed, so corrupt stored data gives empty favorites
         // instead of a crash.
         try {
-            List<VideoDTO> videos;
-            List<Object> paths;
             if (mediaType == MediaType.Video){
-                String key = "FavoriteVideoList";
-                String data = KeyValueUtil.getString(key, "[]");
-                videos = JSON.parseArray(data, VideoDTO.class);
                 // The map indexes the same DTOs by uri for contains checks. The list and the map
                 // must change together.
-                videoList = videos;
-                videos.forEach(this::cacheVideo);
+                videoList = JSON.parseArray(KeyValueUtil.getString("FavoriteVideoList", "[]"), VideoDTO.class);
+                videoList.forEach(this::cacheVideo);
             }else {
-                String key = "FavoriteAudioList";
-                String data = KeyValueUtil.getString(key, "[]");
-                paths = JSON.parseArray(data);
-                paths.forEach(this::cacheAudio);
+                JSON.parseArray(KeyValueUtil.getString("FavoriteAudioList", "[]")).forEach(this::cacheAudio);
             }
         }catch (Exception ex){
             ex.printStackTrace();

@@ -22,7 +22,6 @@ import app.player.AlbumOpener;
 
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 
 import org.apache.commons.lang3.StringUtils;
@@ -77,8 +76,7 @@ public class AlbumFragment extends Fragment {
         // Clearing without notify and adding with false means only one adapter refresh per
         // rebuild.
         gridView.getAdapter().clear(false);
-        Set<String> keys = albums.keySet();
-        for (String key : keys) {
+        for (String key : albums.keySet()) {
             AlbumDTO album = albums.get(key);
             JSONObject data = JSON.parseObject(JSON.toJSONString(album));
             gridView.addItem(data, R.layout.main_video_item, false);

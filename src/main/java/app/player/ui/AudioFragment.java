@@ -216,7 +216,7 @@ public class AudioFragment extends Fragment {
 
         // Returning true consumes every touch on the card. The player opens only on ACTION_UP,
         // once per tap, with the last duration and position received.
-        View.OnTouchListener onClick = new View.OnTouchListener() {
+        controlCard.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if(event.getAction()==MotionEvent.ACTION_UP){
@@ -224,8 +224,7 @@ public class AudioFragment extends Fragment {
                 }
                 return true;
             }
-        };
-        controlCard.setOnTouchListener(onClick);
+        });
 
         //region registerReceiver
         {

@@ -88,8 +88,7 @@ class AudioListClickListener extends JListView.OnListClickListener {
         artistText.setText(item.getString("artist"));
         albumText.setText(item.getString("album"));
 
-        View.OnClickListener onSave = v -> saveSongInfo(dialog, audioUri, titleText, artistText, albumText, item, v);
-        root.findViewById(R.id.save).setOnClickListener(onSave);
+        root.findViewById(R.id.save).setOnClickListener(v -> saveSongInfo(dialog, audioUri, titleText, artistText, albumText, item, v));
         DialogHelper.show(dialog);
     }
 

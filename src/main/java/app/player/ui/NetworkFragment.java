@@ -71,10 +71,8 @@ public class NetworkFragment extends Fragment {
             urlText.setText(clipUrl);
         }
 
-        View.OnClickListener onCancel = v -> dismissDialog(dialog, v);
-        root.findViewById(R.id.cancel).setOnClickListener(onCancel);
-        View.OnClickListener onSubmit = v -> saveStream(urlText, titleText, dialog, v);
-        root.findViewById(R.id.ok).setOnClickListener(onSubmit);
+        root.findViewById(R.id.cancel).setOnClickListener(v -> dismissDialog(dialog, v));
+        root.findViewById(R.id.ok).setOnClickListener(v -> saveStream(urlText, titleText, dialog, v));
     }
 
     public void syncSubtitle(View view) {

@@ -37,7 +37,7 @@ import http.*;
 import qrcode.QrCodeGenerator;
 import stubs.*;
 
-/** Issues 3 (About, config API) and 7 (Settings). */
+/** The About screen, the config API and the Settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutConfigSettingsTest {
   static final String CONFIG = "http://x/tincat/v1/app/config"; // ApiServer replaces host

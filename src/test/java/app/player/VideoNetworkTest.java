@@ -33,7 +33,7 @@ import app.core.SimpleActivity;
 import app.subtitle.SubtitleSyncer;
 import stubs.*;
 
-/** Issues 4 (videos) and 6 (network, subtitles). */
+/** Videos, network streams and subtitles. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoNetworkTest {
   static final String V = "content://media/external/video/media/";

@@ -71,7 +71,7 @@ public class ApiClient {
         });
     }
 
-    static Consumer getLoginFailureHandler() {
+    static Consumer<Context> getLoginFailureHandler() {
         return loginFailureHandler;
     }
 

@@ -26,7 +26,7 @@ public class ConfigSync {
      * Header hook given to ApiClient. It adds Sid only when a user is stored, so requests without
      * a user go out without it.
      */
-    private static void addSid(Map headers) {
+    private static void addSid(Map<String, String> headers) {
         UserInfo userInfo = UserInfoStore.getUserInfo();
         if (userInfo != null){
             headers.put("Sid", userInfo.sid);

@@ -134,6 +134,11 @@ public final class MusicPlayerFragment extends BaseActivity {
         }
     }
 
+    private void updateFavoriteIcon() {
+        FavoriteManager manager = new FavoriteManager(MediaType.Audio);
+        favoriteButton.setImageResource(manager.contains(currentItem.musicUri) ? R.drawable.icon_favorite_white_filling : R.drawable.icon_favorite_white);
+    }
+
     /**
      * The view is cleared first, so a previous track's lyrics never stay on screen when no file
      * matches or reading fails. The match is exact on displayName plus ".lrc".
@@ -228,7 +233,7 @@ public final class MusicPlayerFragment extends BaseActivity {
                     JSONObject json = JSON.parseObject(intent.getStringExtra("data"));
                     infoHolder.setData(json);
                     currentItem = json.toJavaObject(MusicPlayListItem.class);
-                    favoriteButton.setImageResource(new FavoriteManager(MediaType.Audio).contains(currentItem.musicUri) ? R.drawable.icon_favorite_white_filling : R.drawable.icon_favorite_white);
+                    updateFavoriteIcon();
                     loadLyrics();
                 } else if ("Music.Type.StatusChange".equals(type)) {
                     isPlaying = intent.getBooleanExtra("isPlaying", false);
@@ -286,8 +291,7 @@ public final class MusicPlayerFragment extends BaseActivity {
         progressBar.setMax(duration);
         progressBar.setProgress(position);
         totalDurationText.setText(FormatUtil.formatDuration((long) duration * 1000));
-        FavoriteManager manager = new FavoriteManager(MediaType.Audio);
-        favoriteButton.setImageResource(manager.contains(currentItem.musicUri) ? R.drawable.icon_favorite_white_filling : R.drawable.icon_favorite_white);
+        updateFavoriteIcon();
 
         lyricsView.setDragSeekEnabled(true, new LrcView.OnSeekListener() {
             @Override

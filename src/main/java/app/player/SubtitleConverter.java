@@ -66,9 +66,9 @@ public final class SubtitleConverter {
             if (timing == lines.length || lines[0].startsWith("NOTE")) continue;
             Matcher matcher = TIME.matcher(lines[timing]);
             if (!matcher.find()) continue;
-            String start = SubtitleSyncer.formatTime(toMillis(matcher));
+            String start = SubtitleSyncer.formatTime(SubtitleSyncer.toMillis(matcher));
             if (!matcher.find()) continue;
-            String end = SubtitleSyncer.formatTime(toMillis(matcher));
+            String end = SubtitleSyncer.formatTime(SubtitleSyncer.toMillis(matcher));
             srt.append(++number).append('\n').append(start).append(" --> ").append(end).append('\n');
             for (int i = timing + 1; i < lines.length; i++) {
                 srt.append(lines[i]).append('\n');
@@ -76,10 +76,5 @@ public final class SubtitleConverter {
             srt.append('\n');
         }
         return srt.toString();
-    }
-
-    private static long toMillis(Matcher time) {
-        long hours = time.group(1) == null ? 0 : Long.parseLong(time.group(1));
-        return hours * 3600000 + Long.parseLong(time.group(2)) * 60000 + Long.parseLong(time.group(3)) * 1000 + Long.parseLong(time.group(4));
     }
 }

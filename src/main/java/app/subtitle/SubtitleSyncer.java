@@ -56,6 +56,14 @@ public class SubtitleSyncer {
     }
 
     /**
+     * The time a match of hours (absent means 0), minutes, seconds and milliseconds gives.
+     */
+    public static long toMillis(Matcher time) {
+        long hours = time.group(1) == null ? 0 : Long.parseLong(time.group(1));
+        return hours * 3600000 + Long.parseLong(time.group(2)) * 60000 + Long.parseLong(time.group(3)) * 1000 + Long.parseLong(time.group(4));
+    }
+
+    /**
      * The SRT text with every time shifted by the offset; a time never goes below zero.
      */
     @Override
@@ -63,9 +71,7 @@ public class SubtitleSyncer {
         Matcher matcher = TIME.matcher(text);
         StringBuffer shifted = new StringBuffer();
         while (matcher.find()) {
-            long millis = Long.parseLong(matcher.group(1)) * 3600000 + Long.parseLong(matcher.group(2)) * 60000
-                    + Long.parseLong(matcher.group(3)) * 1000 + Long.parseLong(matcher.group(4));
-            matcher.appendReplacement(shifted, formatTime(Math.max(0, millis + offset)));
+            matcher.appendReplacement(shifted, formatTime(Math.max(0, toMillis(matcher) + offset)));
         }
         matcher.appendTail(shifted);
         return shifted.toString();

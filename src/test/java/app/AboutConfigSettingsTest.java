@@ -2,6 +2,7 @@ package app;
 
 import static android.app.AlertDialog.*;
 import static app.TestSupport.await;
+import static app.TestSupport.click;
 import static com.netskyx.common.util.KeyValueUtil.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,10 +69,6 @@ public class AboutConfigSettingsTest {
 
   static SimpleActivity settings() {
     return open(SettingsFragment.class).get();
-  }
-
-  static void click(Activity a, String tag) {
-    a.getWindow().getDecorView().findViewWithTag(tag).performClick();
   }
 
   static Intent next(Activity a) {

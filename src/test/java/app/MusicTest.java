@@ -72,7 +72,7 @@ public class MusicTest {
 	static void wait(int seconds) { shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds)); }
 
 	void tap(Activity a, String tag) {
-		a.getWindow().getDecorView().findViewWithTag(tag).performClick();
+		TestSupport.click(a, tag);
 		serve();
 	}
 

@@ -2,6 +2,7 @@ package app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.net.Uri;
 import android.os.Looper;
@@ -15,7 +16,7 @@ import java.util.function.BooleanSupplier;
 import stubs.MediaStoreStub;
 
 /**
- * Shared steps of the tests and the start: media rows and waiting for background work.
+ * Shared steps of the tests and the start: media rows, clicks and waiting for background work.
  */
 public final class TestSupport {
 
@@ -33,6 +34,13 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Clicks the view of the activity whose tag is given.
+     */
+    public static void click(Activity activity, String tag) {
+        activity.getWindow().getDecorView().findViewWithTag(tag).performClick();
     }
 
     public static Uri addVideo(String name, String bucket, long size) {

@@ -46,10 +46,6 @@ public class VideoNetworkTest {
     return Robolectric.setupActivity(MainActivity.class);
   }
 
-  static void click(Activity a, String tag) {
-    a.getWindow().getDecorView().findViewWithTag(tag).performClick();
-  }
-
   static <T extends Activity> ActivityController<T> next(Activity a, Class<T> type) {
     Intent[] i = new Intent[1];
     await(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null && String.valueOf(i[0].getComponent()).contains(type.getName()));
